@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -56,6 +58,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
     protected MediaControllerCompat mController;
 
     private MediaSessionCompat.Token mSessionToken;
+    private MediaButtonIntentReceiver mediaButtonIntentReceiver;
 
     @Override
     public void onCreate() {
@@ -96,9 +99,24 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         // token.
         setSessionToken(mSessionToken);
 
+        mSession.setMediaButtonReceiver(pendingIntent);
+        mediaButtonIntentReceiver = new MediaButtonIntentReceiver();
+        IntentFilter mediaButtonFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mediaButtonIntentReceiver, mediaButtonFilter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mediaButtonIntentReceiver, mediaButtonFilter);
+        }
+
         // Setting the callback last means the session only starts delivering commands once its
         // token has been published.
         mSession.setCallback(mMediaSessionCallback);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mediaButtonIntentReceiver);
+        super.onDestroy();
     }
 
     /**
