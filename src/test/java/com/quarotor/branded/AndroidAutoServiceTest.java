@@ -20,6 +20,9 @@ import com.quarotor.branded.service.StreamService;
 
 import io.realm.Realm;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,14 +73,24 @@ public class AndroidAutoServiceTest {
 
     @Test
     public void stationsFlavorBrowsesAndPlaysStations() {
-        try (MockedStatic<Utility> utility = Mockito.mockStatic(Utility.class, Mockito.CALLS_REAL_METHODS)) {
+        List<Realm> opened = new ArrayList<>();
+        try (MockedStatic<Utility> utility = Mockito.mockStatic(Utility.class, Mockito.CALLS_REAL_METHODS);
+             MockedStatic<Realm> realms = Mockito.mockStatic(Realm.class, Mockito.CALLS_REAL_METHODS)) {
             utility.when(Utility::isRadiopup).thenReturn(true);
+            realms.when(Realm::getDefaultInstance).then(call -> {
+                Realm realm = Mockito.spy((Realm) call.callRealMethod());
+                opened.add(realm);
+                return realm;
+            });
             assertEquals("marketsMediaId: Browse A-Z, genresMediaId: Genres, favoritesMediaId: Favorites", children("rootMediaId"));
             assertEquals("Detroit: Detroit, Flint: Flint", children("marketsMediaId"));
             assertEquals("Jazz: Jazz, Rock: Rock", children("genresMediaId"));
             assertEquals("jazz88: Jazz 88, rock95: Rock 95", children("Detroit"));
             assertEquals("flintrock: Flint Rock, rock95: Rock 95", children("Rock"));
             assertEquals("rock95: Rock 95", children("favoritesMediaId"));
+            for (Realm realm : opened) {
+                Mockito.verify(realm).close();
+            }
 
             CarClient.send("onPlayFromMediaId", CarClient.URL + "flintrock", null);
             CarClient.runStartedServices();
@@ -119,12 +132,17 @@ public class AndroidAutoServiceTest {
     }
 
     @Test
-    public void playPauseKeyTogglesOnTheStreamPlayingFlag() {
+    public void playPauseKeyTogglesOnTheCurrentPlayersFlag() {
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertEquals(".service.StreamService PLAY", started("onMediaButton", key, 0, null));
         BrandedApplication.getContext().setPlaying(true);
         assertEquals(".service.StreamService STOP", started("onMediaButton", key, 0, null));
         assertTrue(lastEvent().contains("action=pause, screen=lock screen"));
+
+        BrandedApplication.getContext().setPlaying(false);
+        BrandedApplication.getContext().setCurrentPlayer(BrandedApplication.PlayerType.PODCASTS);
+        BrandedApplication.getContext().setPodcastPlaying(true);
+        assertEquals(".service.PodcastService STOP", started("onMediaButton", key, 0, null));
     }
 
     @Test

@@ -239,9 +239,9 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     int keyCode = keyEvent.getKeyCode();
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                        // The toggle decision reads the stream player's playing flag. These events
+                        // The toggle decision reads the current player's playing flag. These events
                         // are logged under "lock screen" and not under "android auto".
-                        if (BrandedApplication.getContext().isPlaying()) {
+                        if (BrandedApplication.getContext().getCurrentPlayer() == BrandedApplication.PlayerType.PODCASTS ? BrandedApplication.getContext().isPodcastPlaying() : BrandedApplication.getContext().isPlaying()) {
                             stopAndroidAuto();
 
                             String tag = "pause";
@@ -335,12 +335,15 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                 mediaItems.add(new MediaBrowserCompat.MediaItem(genresDescriptionBuilder.build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                 // The root level is answered synchronously.
+                realm.close();
                 result.sendResult(mediaItems);
             } else if (parentId.equals(MARKETS_MEDIA_ID)) {
 
+                realm.close();
                 StationManager.generateAndroidAutoMarketItems(result, mediaItems);
             } else if (parentId.equals(GENRES_MEDIA_ID)) {
 
+                realm.close();
                 StationManager.generateAndroidAutoGenreItems(result, mediaItems);
             } else if (parentId.equals(FAVORITES_MEDIA_ID)) {
 
