@@ -329,10 +329,10 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
                 MediaDescriptionCompat.Builder favoritesDescriptionBuilder = new MediaDescriptionCompat.Builder();
-                genresDescriptionBuilder.setMediaId(FAVORITES_MEDIA_ID);
-                genresDescriptionBuilder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_auto_listen_live));
-                genresDescriptionBuilder.setTitle("Favorites");
-                mediaItems.add(new MediaBrowserCompat.MediaItem(genresDescriptionBuilder.build(),
+                favoritesDescriptionBuilder.setMediaId(FAVORITES_MEDIA_ID);
+                favoritesDescriptionBuilder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.android_auto_listen_live));
+                favoritesDescriptionBuilder.setTitle("Favorites");
+                mediaItems.add(new MediaBrowserCompat.MediaItem(favoritesDescriptionBuilder.build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                 // The root level is answered synchronously.
                 realm.close();
