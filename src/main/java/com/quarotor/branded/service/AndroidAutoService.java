@@ -102,7 +102,7 @@ public class AndroidAutoService extends MediaBrowserServiceCompat {
         mSession.setMediaButtonReceiver(pendingIntent);
         mediaButtonIntentReceiver = new MediaButtonIntentReceiver();
         IntentFilter mediaButtonFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mediaButtonIntentReceiver, mediaButtonFilter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(mediaButtonIntentReceiver, mediaButtonFilter);
