@@ -21,11 +21,11 @@ public class NotificationPlayerBroadcastReceiver extends BroadcastReceiver {
         // nothing.
         if (context != null && intent != null) {
             if (intent.getAction().equals("com.quarotor.banana1015.BROADCAST_PLAYER_STOP")) {
-                Intent delIntent = new Intent(context, StreamService.class);
-                delIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_STOP");
+                Intent stopIntent = new Intent(context, StreamService.class);
+                stopIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_STOP");
                 // The foreground variant is used so the service can be started while the app is in
                 // the background; the service receives the command through its action string.
-                ContextCompat.startForegroundService(context, delIntent);
+                ContextCompat.startForegroundService(context, stopIntent);
 
                 String tag = "pause";
                 String screen = "lock screen";
@@ -34,9 +34,9 @@ public class NotificationPlayerBroadcastReceiver extends BroadcastReceiver {
                 // event from this control.
                 Analytics.getInstance(context).trackFirebaseStreamingPlayerEvent(tag, screen, context);
             } else if (intent.getAction().equals("com.quarotor.banana1015.BROADCAST_PLAYER_PLAY")) {
-                Intent delIntent = new Intent(context, StreamService.class);
-                delIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_PLAY");
-                ContextCompat.startForegroundService(context, delIntent);
+                Intent playIntent = new Intent(context, StreamService.class);
+                playIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_PLAY");
+                ContextCompat.startForegroundService(context, playIntent);
 
                 String tag = "play";
                 String screen = "lock screen";

@@ -23,9 +23,9 @@ public class NotificationPodcastPlayerBroadcastReceiver extends BroadcastReceive
                 // Without a selected podcast nothing is sent or tracked, because both analytics
                 // calls below need that podcast.
                 if (BrandedApplication.getContext().getSelectedPodcast() != null) {
-                    Intent delIntent = new Intent(context, PodcastService.class);
-                    delIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_STOP");
-                    ContextCompat.startForegroundService(context, delIntent);
+                    Intent stopIntent = new Intent(context, PodcastService.class);
+                    stopIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_STOP");
+                    ContextCompat.startForegroundService(context, stopIntent);
 
                     // The general podcast event is logged first and the player event second; both
                     // read the selected podcast at call time.
@@ -40,9 +40,9 @@ public class NotificationPodcastPlayerBroadcastReceiver extends BroadcastReceive
                 // Play follows the same rule as stop: it is dropped entirely when no podcast is
                 // selected.
                 if (BrandedApplication.getContext().getSelectedPodcast() != null) {
-                    Intent delIntent = new Intent(context, PodcastService.class);
-                    delIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_PLAY");
-                    ContextCompat.startForegroundService(context, delIntent);
+                    Intent playIntent = new Intent(context, PodcastService.class);
+                    playIntent.setAction("com.quarotor.banana1015.ACTION_PLAYER_PLAY");
+                    ContextCompat.startForegroundService(context, playIntent);
 
                     Analytics.getInstance(context).trackFirebasePodcastEvent("play", BrandedApplication.getContext().getSelectedPodcast(), null, context);
 
